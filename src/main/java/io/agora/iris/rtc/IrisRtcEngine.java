@@ -20,11 +20,15 @@ public class IrisRtcEngine {
     this.deviceManager = new IrisRtcDeviceManager(this);
   }
 
+  // The library must be loaded before any native method runs, so it is loaded with this class,
+  // which the channel and device manager need first.
+  static {
+    System.loadLibrary("AgoraRtcWrapper");
+  }
+
   /*init native handle*/
   private void initNative() {
-    // The library must be loaded before any native method runs, so it precedes
-    // CreateIrisRtcEngine. A handler set before creation is registered here.
-    System.loadLibrary("AgoraRtcWrapper");
+    // A handler set before creation is registered here.
     nativeHandle = CreateIrisRtcEngine(context);
     if (eventHandler == null) {
       return;
