@@ -36,10 +36,11 @@ static jint answer(JNIEnv *env, jlong handle, int side, jint apiType,
 
   (*env)->CallObjectMethod(env, result, METHOD(result, "append", "(Ljava/lang/String;)Ljava/lang/StringBuffer;"), data);
   jobject target = side > CHANNEL ? NULL : E(handle)->targets[side];
+  if (!target) return 0;
   jstring event = (*env)->NewStringUTF(env, "callApi");
-  if (target && buffer) {
+  if (buffer) {
     (*env)->CallVoidMethod(env, target, METHOD(target, "OnEvent", "(Ljava/lang/String;Ljava/lang/String;[B)V"), event, data, buffer);
-  } else if (target) {
+  } else {
     (*env)->CallVoidMethod(env, target, METHOD(target, "OnEvent", "(Ljava/lang/String;Ljava/lang/String;)V"), event, data);
   }
   return 0;
