@@ -8,7 +8,7 @@ import io.agora.iris.base.IrisEventHandler;
  */
 public class IrisRtcChannel {
   private final IrisRtcEngine engine;
-  private long nativeHandle;
+  long nativeHandle;
   private IrisEventHandler eventHandler;
 
   protected IrisRtcChannel(IrisRtcEngine engine) {

@@ -2,7 +2,7 @@ package io.agora.iris.rtc;
 
 public class IrisRtcDeviceManager {
   private final IrisRtcEngine engine;
-  private long nativeHandle;
+  long nativeHandle;
 
   protected IrisRtcDeviceManager(IrisRtcEngine engine) {
     this.engine = engine;

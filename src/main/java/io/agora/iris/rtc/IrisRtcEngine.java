@@ -27,8 +27,11 @@ public class IrisRtcEngine {
   }
 
   /*init native handle*/
-  private void initNative() {
-    // A handler set before creation is registered here.
+  private synchronized void initNative() {
+    // Rechecked under the lock, so concurrent first calls create one engine.
+    if (nativeHandle != 0) {
+      return;
+    }
     nativeHandle = CreateIrisRtcEngine(context);
     if (eventHandler == null) {
       return;
@@ -50,7 +53,8 @@ public class IrisRtcEngine {
   }
 
   /**
-   * Resetting to 0 makes a repeated destroy a no-op and lets the next callApi create a new engine.
+   * Resetting the handles to 0 makes a repeated destroy a no-op and lets the next callApi create
+   * a new engine, looked up again by the channel and device manager.
    */
   public void destroy() {
     if (nativeHandle == 0) {
@@ -58,6 +62,8 @@ public class IrisRtcEngine {
     }
     DestroyIrisRtcEngine(nativeHandle);
     nativeHandle = 0;
+    channel.nativeHandle = 0;
+    deviceManager.nativeHandle = 0;
   }
 
   /**

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 
 public class IrisRtcEngineTest {
-  /** Keeps each event as text, with its buffer's text after it. */
   static class Recorder implements IrisEventHandler {
     final List<String> events = new ArrayList<>();
 
@@ -103,6 +102,10 @@ public class IrisRtcEngineTest {
     assertEquals(List.of("callApi " + answer("channel", 4, "")), before.events);
     assertEquals(List.of("callApi " + answer("channel", 5, ",\"buffer\":2") + " hi"), after.events);
     assertEquals(List.of(), engineEvents.events);
+    engine.destroy();
+    engine.callApi(1, "{}", result);
+    channel.callApi(4, "{}", result);
+    assertEquals(2, after.events.size());
   }
 
   @Test
