@@ -78,7 +78,7 @@ public class IrisRtcChannel {
   }
 
   private native long GetIrisRtcChannel(long engineHandle);
-  private native void nativeSetEventHandlerSelf(long eventHandler);
+  private native void nativeSetEventHandlerSelf(long engineHandle);
   private native int CallApi(long engineHandle, int apiType, String params, StringBuffer result);
   private native int CallApi(long engineHandle, int apiType, String params, byte[] buffer, StringBuffer result);
 }

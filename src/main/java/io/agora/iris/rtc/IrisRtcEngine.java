@@ -128,7 +128,7 @@ public class IrisRtcEngine {
 
   private native long CreateIrisRtcEngine(Object context);
   private native void DestroyIrisRtcEngine(long engineHandle);
-  private native void nativeSetEventHandlerSelf(long eventHandler);
+  private native void nativeSetEventHandlerSelf(long engineHandle);
   private native int CallApi(long engineHandle, int apiType, String params, StringBuffer result);
   private native int CallApi(long engineHandle, int apiType, String params, byte[] buffer, StringBuffer result);
   private native int CallApi(long engineHandle, int apiType, String params, Object texture, StringBuffer result);
